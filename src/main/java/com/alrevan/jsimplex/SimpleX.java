@@ -19,6 +19,8 @@ public class SimpleX {
         // Arguments go to start(argv) followed by exit(); start() without arguments follows in
         // either case unless exit() ends the process.
         if(argv.length > 0) {
+            // The command line keeps its messages on the console instead of the About box.
+            System.setProperty("DEBUG", "true");
             SimplexController.getInstance().start(argv);
             SimplexController.getInstance().exit();
         }       

@@ -24,6 +24,8 @@ public class Transform extends Task {
      * wins.
      */
     public void execute() throws BuildException {
+        // Ant's console keeps the task's messages instead of the About box.
+        System.setProperty("DEBUG", "true");
 
         System.out.println(ResourceAnchor.text("label.source")+"..."+_source);
         System.out.println(ResourceAnchor.text("label.output_folder")+"..."+_output);

@@ -508,7 +508,7 @@ public class SimplexController {
 
     public void transform(File xmlFile, File xslFile, File outFile) throws Exception {
 
-        writeFile(outFile, transform(getFileContents(xmlFile), getFileContents(xslFile), outFile));
+        writeFile(outFile, transform(getFileContents(xmlFile), getFileContents(xslFile), xslFile));
     }
 
     /**

@@ -260,7 +260,7 @@ public class OptionsDialog extends JFrame implements ActionListener
 		centerWindow();
 		// Loading on every show discards edits that were cancelled earlier.
 		loadConfig();
-		super.setVisible(true);
+		super.show();
 	}
 
 	protected void centerWindow()
