@@ -91,18 +91,25 @@ public class SimplexController {
         int i = 1;
 
         /**
-         * initialize the mru file list
+         * initialize the mru file list; each add puts its file first, so the saved lists, most
+         * recent first, are added from their ends
          */
         while(!"~".equals(cfg.getProperty("mruXML" + i, "~"))) {
-            _ui.addRecentXMLFile(cfg.getProperty("mruXML" + i));
             i++;
+        }
+
+        while(--i > 0) {
+            _ui.addRecentXMLFile(cfg.getProperty("mruXML" + i));
         }
 
         i = 1;
 
         while(!"~".equals(cfg.getProperty("mruXSLT" + i, "~"))) {
-            _ui.addRecentXSLTFile(cfg.getProperty("mruXSLT"+ i));
             i++;
+        }
+
+        while(--i > 0) {
+            _ui.addRecentXSLTFile(cfg.getProperty("mruXSLT"+ i));
         }
     }
 
