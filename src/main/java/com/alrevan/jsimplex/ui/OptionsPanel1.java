@@ -76,7 +76,7 @@ public class OptionsPanel1 extends JPanel
 		add(_cmbTransformer, new GridBagConstraints(1, 6, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
 			GridBagConstraints.HORIZONTAL, new Insets(3, 3, 3, 3), 0, 0));
 		add(new JLabel(ResourceAnchor.text("label.mru_size")), new GridBagConstraints(0, 7, 1, 1, 0.0, 0.0,
-			GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 3, 3, 3), 0, 0));
+			GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(3, 3, 3, 3), 0, 0));
 		// the last row takes the spare height, so the rows above stay at the top
 		add(_txfMRUSize, new GridBagConstraints(1, 7, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST,
 			GridBagConstraints.NONE, new Insets(3, 3, 3, 3), 40, 0));
