@@ -1,6 +1,7 @@
 package com.alrevan.jsimplex.util;
 
 import java.io.File;
+import java.net.URI;
 
 import javax.xml.transform.Source;
 import javax.xml.transform.TransformerException;
@@ -23,21 +24,20 @@ public class SimpleURIResolver implements URIResolver {
     }
 
     /**
-     * Without a stylesheet file, a relative href resolves against the base given, or else the
-     * working folder.
+     * A relative href resolves against the base given (the module that holds it, once it has a
+     * location), else against the stylesheet file, else against the working folder.
      */
     public Source resolve(String href, String base) throws TransformerException {
         try {
-            java.net.URI baseUri;
-            if (_xsltFile != null) {
+            URI baseUri;
+            if (base != null && base.length() > 0) {
+                baseUri = new URI(base);
+            } else if (_xsltFile != null) {
                 baseUri = _xsltFile.getAbsoluteFile().toURI();
-            } else if (base != null && base.length() > 0) {
-                baseUri = new java.net.URI(base);
             } else {
-                baseUri = new File(System.getProperty("user.dir"), "").getAbsoluteFile().toURI();
+                baseUri = new File(System.getProperty("user.dir")).toURI();
             }
-            String systemId = baseUri.resolve(href).toString();
-            return new StreamSource(systemId);
+            return new StreamSource(baseUri.resolve(href).toString());
         } catch (Exception e) {
             throw new TransformerException(e);
         }

@@ -1,5 +1,7 @@
 package com.alrevan.jsimplex.util;
 
+import java.util.Arrays;
+
 /**
  * Turns text between XML character data, with the special characters written as entity
  * references, and plain text.
@@ -43,7 +45,7 @@ public class XMLUtils {
     public static String toXML(String text) {
         StringBuffer buff = new StringBuffer();
         for (int i = 0; i < text.length(); i++) {
-            int found = java.util.Arrays.asList(CHARS).indexOf(String.valueOf(text.charAt(i)));
+            int found = Arrays.asList(CHARS).indexOf(String.valueOf(text.charAt(i)));
             buff.append(found == -1 ? String.valueOf(text.charAt(i)) : ENTITIES[found]);
         }
         return buff.toString();
