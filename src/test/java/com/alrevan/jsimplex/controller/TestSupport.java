@@ -47,16 +47,18 @@ public class TestSupport {
 
     /**
      * Writes source.xml, whose xml-stylesheet instruction names main.xslt, and main.xslt, which
-     * includes lib/part.xslt by a relative href. The result holds "<p>one</p><p>two</p>".
+     * includes lib/part.xslt, which includes sub/item.xslt beside itself, by relative hrefs. The
+     * result is "<html><body><p>one</p><p>two</p></body></html>".
      */
     public static void sample(File dir) throws Exception {
-        new File(dir, "lib").mkdirs();
+        new File(dir, "lib/sub").mkdirs();
         write(dir, "source.xml", "<?xml version=\"1.0\"?>\n<?xml-stylesheet type=\"text/xsl\" href=\"main.xslt\"?>\n"
                 + "<doc><item>one</item><item>two</item></doc>\n");
         write(dir, "main.xslt", XSL + "<xsl:include href=\"lib/part.xslt\"/><xsl:output method=\"xml\" omit-xml-declaration=\"yes\"/>\n"
                 + "<xsl:template match=\"/\"><html><body><xsl:apply-templates select=\"doc/item\"/></body></html></xsl:template>\n"
                 + "</xsl:stylesheet>\n");
-        write(dir, "lib/part.xslt", XSL + "<xsl:template match=\"item\"><p><xsl:value-of select=\".\"/></p></xsl:template>\n"
+        write(dir, "lib/part.xslt", XSL + "<xsl:include href=\"sub/item.xslt\"/></xsl:stylesheet>\n");
+        write(dir, "lib/sub/item.xslt", XSL + "<xsl:template match=\"item\"><p><xsl:value-of select=\".\"/></p></xsl:template>\n"
                 + "</xsl:stylesheet>\n");
     }
 
