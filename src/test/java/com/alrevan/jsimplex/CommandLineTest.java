@@ -5,6 +5,7 @@ import static com.alrevan.jsimplex.controller.TestSupport.read;
 import static com.alrevan.jsimplex.controller.TestSupport.sample;
 import static com.alrevan.jsimplex.controller.TestSupport.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -57,7 +58,7 @@ class CommandLineTest {
 
         printed = simplex("-s", "missing.xml", "-x", "main.xslt");
         assertTrue(printed.contains("File not found: missing.xml"), printed);
-        assertTrue(!new File(dir, "simplex.out").exists());
+        assertFalse(new File(dir, "simplex.out").exists());
     }
 
     @Test
