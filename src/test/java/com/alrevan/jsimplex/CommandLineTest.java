@@ -1,5 +1,6 @@
 package com.alrevan.jsimplex;
 
+import static com.alrevan.jsimplex.controller.TestSupport.XSL;
 import static com.alrevan.jsimplex.controller.TestSupport.batch;
 import static com.alrevan.jsimplex.controller.TestSupport.read;
 import static com.alrevan.jsimplex.controller.TestSupport.sample;
@@ -59,6 +60,15 @@ class CommandLineTest {
         printed = simplex("-s", "missing.xml", "-x", "main.xslt");
         assertTrue(printed.contains("File not found: missing.xml"), printed);
         assertFalse(new File(dir, "simplex.out").exists());
+    }
+
+    @Test
+    void aFailingTransformKeepsTheTargetAndReportsNoOutput() throws Exception {
+        write(dir, "result.html", "old");
+        write(dir, "bad.xslt", XSL + "<xsl:template match=\"/\"><xsl:value-of select=\"((\"/></xsl:template></xsl:stylesheet>");
+        String printed = simplex("-s", "source.xml", "-x", "bad.xslt", "-O", "result.html");
+        assertFalse(printed.contains("Output written"), printed);
+        assertEquals("old", read(new File(dir, "result.html")));
     }
 
     @Test

@@ -408,6 +408,9 @@ public class SimplexController {
             }catch (Exception e) {
 
                 e.printStackTrace();
+
+                /** a failed transform writes no output and reports no success **/
+                exit();
             }
 
 
@@ -435,8 +438,8 @@ public class SimplexController {
         /** if the input file doesn't exist we can't do anything **/
         if (xmlSource != null && inputFile.exists()) {
 
-            /** XSLT path doesn't exist **/
-            if (!pathFileRef.exists()) {
+            /** XSLT path doesn't exist or is no directory **/
+            if (!pathFileRef.isDirectory()) {
 
                 System.err.println(ResourceAnchor.text("cmd.batch_dir_not_found", new String[] {xsltPath}));
 
@@ -867,12 +870,14 @@ public class SimplexController {
 
                         _tempXSL = data;
 
-                        // "href=\"" is 6 characters long, so indexOf plus 6 is where the value
-                        // starts. For data type="text/xsl" href="style.xsl" this yields style.xsl.
-                        // Only double-quoted href values are recognised.
-                        _tempXSL = _tempXSL.substring ( 6 + _tempXSL.indexOf ( "href=\"" ) );
+                        // "href=" and its opening quote are 6 characters long, so indexOf plus 6 is
+                        // where the value starts, and it ends at the next quote of the same kind.
+                        // For data type="text/xsl" href='style.xsl' this yields style.xsl.
+                        int href = _tempXSL.indexOf ( "href=" );
 
-                        _tempXSL = _tempXSL.substring ( 0, _tempXSL.indexOf("\""));
+                        _tempXSL = _tempXSL.substring ( 6 + href );
+
+                        _tempXSL = _tempXSL.substring ( 0, _tempXSL.indexOf(data.charAt(5 + href)));
 
                         // A blank href counts as no stylesheet, so getXSLDocument returns null.
                         if (_tempXSL.trim().length() == 0) {

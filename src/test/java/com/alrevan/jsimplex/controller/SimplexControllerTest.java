@@ -48,6 +48,7 @@ class SimplexControllerTest {
         File named = write(dir, "a.xml", "<?xml-stylesheet type=\"text/xsl\" href=\"s.xslt\"?><a/>");
         write(dir, "s.xslt", "<s/>");
         assertEquals(new File(dir, "s.xslt"), ctrl.openXMLFile(named));
+        assertEquals(new File(dir, "s.xslt"), ctrl.openXMLFile(write(dir, "d.xml", "<?xml-stylesheet type='text/xsl' href='s.xslt'?><d/>")));
         assertNull(ctrl.openXMLFile(write(dir, "b.xml", "<b/>")));
         assertNull(ctrl.openXMLFile(write(dir, "c.xml", "<?xml-stylesheet href=\" \"?><c/>")));
         assertFalse(ctrl.isWellFormed("<a>"));
