@@ -124,10 +124,10 @@ public class AntSSH extends Task{
 
         }
         catch(IOException ioe) {
-            // The failure is printed and not rethrown, so a failed command does not fail the
-            // build.
+            // The failure is printed and fails the build.
             System.out.println(ResourceAnchor.text("AntSSH.command_failed")+
                     " " +ioe.getMessage() );
+            throw new BuildException(ioe);
         }
 
     }

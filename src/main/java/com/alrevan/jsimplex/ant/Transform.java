@@ -39,9 +39,9 @@ public class Transform extends Task {
                 ctrl.transform(_source, _stylesheet, _output);
             }
             catch (Exception e) {
-                // Errors are printed and not rethrown, so a failed transform does not fail the
-                // build.
+                // Errors are printed and fail the build.
                 e.printStackTrace();
+                throw new BuildException(e);
             }
         }
         else if( _source != null && _output != null && _batchDirectory != null) {

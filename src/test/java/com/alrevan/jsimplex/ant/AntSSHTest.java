@@ -3,6 +3,7 @@ package com.alrevan.jsimplex.ant;
 import static com.alrevan.jsimplex.ant.TransformTest.ant;
 import static com.alrevan.jsimplex.controller.TestSupport.write;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +17,7 @@ import org.apache.sshd.common.config.keys.KeyUtils;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ProcessShellCommandFactory;
+import org.apache.tools.ant.BuildException;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,6 +34,8 @@ class AntSSHTest {
 
     @TempDir
     File dir;
+
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     @BeforeAll
     static void startServer() throws Exception {
@@ -57,7 +61,6 @@ class AntSSHTest {
     /** Runs the task with the login attributes, making the file "made" in the folder; returns what it printed. */
     String ssh(String login) throws Exception {
         PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
             ant(dir, "<taskdef name=\"ssh\" classname=\"com.alrevan.jsimplex.ant.AntSSH\"/>",
@@ -86,8 +89,9 @@ class AntSSHTest {
     }
 
     @Test
-    void aWrongPasswordPrintsTheFailureWithoutFailingTheBuild() throws Exception {
-        assertTrue(ssh("remotePassword=\"wrong\"").contains("Command failed: Auth fail"));
+    void aWrongPasswordPrintsTheFailureAndFailsTheBuild() {
+        assertThrows(BuildException.class, () -> ssh("remotePassword=\"wrong\""));
+        assertTrue(printed.toString().contains("Command failed: Auth fail"), printed.toString());
         assertFalse(new File(dir, "made").exists());
     }
 }

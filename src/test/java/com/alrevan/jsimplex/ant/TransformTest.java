@@ -1,5 +1,6 @@
 package com.alrevan.jsimplex.ant;
 
+import static com.alrevan.jsimplex.controller.TestSupport.XSL;
 import static com.alrevan.jsimplex.controller.TestSupport.batch;
 import static com.alrevan.jsimplex.controller.TestSupport.read;
 import static com.alrevan.jsimplex.controller.TestSupport.sample;
@@ -69,5 +70,11 @@ class TransformTest {
                 () -> transform(dir, "source=\"source.xml\" stylesheet=\"main.xslt\"")).getMessage());
         assertEquals("Missing required attribute: batchDirectory or stylesheet", assertThrows(BuildException.class,
                 () -> transform(dir, "source=\"source.xml\" output=\"out.html\"")).getMessage());
+    }
+
+    @Test
+    void aFailingTransformFailsTheBuild() throws Exception {
+        write(dir, "bad.xslt", XSL + "<xsl:template match=\"/\"><xsl:value-of select=\"((\"/></xsl:template></xsl:stylesheet>");
+        assertThrows(BuildException.class, () -> transform(dir, "source=\"source.xml\" stylesheet=\"bad.xslt\" output=\"bad.html\""));
     }
 }
