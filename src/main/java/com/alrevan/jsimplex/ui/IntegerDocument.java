@@ -6,7 +6,7 @@ import javax.swing.text.PlainDocument;
 
 /**
  * This document adds an extra check. It only accepts insertions
- * that keep its content an integer within the given limits.
+ * that keep its content an integer that typing can still bring within the given limits.
  */
 public class IntegerDocument extends PlainDocument {
 
@@ -62,14 +62,19 @@ public class IntegerDocument extends PlainDocument {
 			merged_string.insert(offset, some_string);
 			int new_number = (new Integer(merged_string.toString())).intValue();
 
-			if (new_number < _min || new_number > _max) {
+			// More digits move a number away from zero, so a number short of a limit on its zero
+			// side is kept while it is typed; IntegerField resets it when focus leaves.
+			if (new_number > _max && new_number >= 0 || new_number < _min && new_number <= 0) {
 				// Out-of-range input is dropped silently, with no exception or beep.
 				return;
 			} else {
 				super.insertString(offset, some_string, some_set);
 			}
 		} catch (NumberFormatException exception) {
-			// It's not a number, dude.
+			// It's not a number, dude; but a minus sign alone starts one where negatives are allowed.
+			if (_min < 0 && getLength() == 0 && "-".equals(some_string)) {
+				super.insertString(offset, some_string, some_set);
+			}
 		}
 	}
 }

@@ -78,10 +78,9 @@ public class IntegerField extends JComponent implements ActionListener, FocusLis
 		this();
 		_min = some_min;
 		_max = some_max;
-		// The default is filtered by _doc under the limits in force, 0 to Integer.MAX_VALUE,
-		// because setLimits only runs on the next line.
-		_txfNumber.setText(some_default_value);
+		// The default is filtered by _doc under the given limits.
 		setLimits(some_min, some_max);
+		_txfNumber.setText(some_default_value);
 	}
 
 	/**
@@ -181,7 +180,7 @@ public class IntegerField extends JComponent implements ActionListener, FocusLis
 			return;
 		}
 		// The value is clamped at _max. For example, with _max 10, text "10" stays "10".
-		if (getValue() + 1 > _max) {
+		if (getValue() >= _max) {
 			_txfNumber.setText("" + _max);
 		} else {
 			_txfNumber.setText("" + (getValue() + 1));
@@ -197,7 +196,7 @@ public class IntegerField extends JComponent implements ActionListener, FocusLis
 			return;
 		}
 		// The value is clamped at _min. Empty text also goes to _min.
-		if (getValue() - 1 < _min) {
+		if (getValue() <= _min) {
 			_txfNumber.setText("" + _min);
 		} else {
 			_txfNumber.setText("" + (getValue() - 1));
@@ -252,10 +251,11 @@ public class IntegerField extends JComponent implements ActionListener, FocusLis
 	 * to _min, also fires an event for all the other listeners.
 	 */
 	public void focusLost(FocusEvent some_event) {
-		// Empty text is reset to _min when focus leaves. Listeners are notified in either case.
+		// Text that is no number, or a number outside the limits, is reset to _min when focus
+		// leaves. Listeners are notified in either case.
 		if (some_event.getSource() == _txfNumber) {
 			try {
-				(new Integer(_txfNumber.getText())).intValue();
+				setValue((new Integer(_txfNumber.getText())).intValue());
 			} catch (Exception e) {
 				_txfNumber.setText("" + _min);
 			}

@@ -506,16 +506,18 @@ public class SimpleTransformFrame extends JFrame implements ActionListener,
                     ResourceAnchor.text("prompt.lose_changes_title"))) {
             return;
         }
-        // A null argument means "ask the user". The chooser gives null on cancel, and that null
-        // replaces the remembered source file.
+        // A null argument means "ask the user". The chooser gives null on cancel, and then
+        // nothing changes.
         if (file == null) {
-            _fileSource = openFile(_filterSource, _fileSource,
+            file = openFile(_filterSource, _fileSource,
                 ResourceAnchor.text("prompt.select_source"));
-        } else {
-            _fileSource = file;
         }
-        // record the stylesheet that was open
-        _fileStyleSheet = _controller.openXMLFile(_fileSource);
+        if (file == null) {
+            return;
+        }
+        _fileSource = file;
+        // record the stylesheet that was open; a source that names none keeps the current one
+        File styleSheet = _controller.openXMLFile(_fileSource);
         // update the source editor
         if (_fileSource != null) {
             _edSource.setFileName(_fileSource.getAbsolutePath());
@@ -526,7 +528,8 @@ public class SimpleTransformFrame extends JFrame implements ActionListener,
             addRecentXMLFile(_fileSource.getAbsolutePath());
         }
         // update the stylesheet editor with the returned matching stylesheet
-        if (_fileStyleSheet != null) {
+        if (styleSheet != null) {
+            _fileStyleSheet = styleSheet;
             _edStyleSheet.setFileName(_fileStyleSheet.getAbsolutePath());
             _edStyleSheet.setDirty(false);
             _edStyleSheet.resetUndoManager();
@@ -548,14 +551,15 @@ public class SimpleTransformFrame extends JFrame implements ActionListener,
             return;
         }
 
-        // A null argument means "ask the user". Cancelling stores null, which is then passed to
-        // the controller.
+        // A null argument means "ask the user". Cancelling the chooser changes nothing.
         if (file == null) {
-            _fileStyleSheet = openFile(_filterStyleSheet, _fileStyleSheet,
+            file = openFile(_filterStyleSheet, _fileStyleSheet,
                 ResourceAnchor.text("prompt.select_xslt"));
-        } else {
-            _fileStyleSheet = file;
         }
+        if (file == null) {
+            return;
+        }
+        _fileStyleSheet = file;
         _controller.openXSLTFile(_fileStyleSheet);
         if (_fileStyleSheet != null) {
             _edStyleSheet.setFileName(_fileStyleSheet.getAbsolutePath());
@@ -1290,10 +1294,13 @@ public class SimpleTransformFrame extends JFrame implements ActionListener,
     public void addRecentXMLFile(String filename) {
         File file = new File(filename);
 
-        // already listed, missing or MRU disabled? then do nothing
-        if (_recentXML.contains(file) || !file.exists() || _mruSize == 0) {
+        // missing or MRU disabled? then do nothing
+        if (!file.exists() || _mruSize == 0) {
             return;
         }
+
+        // an entry already listed moves to the front
+        _recentXML.remove(file);
 
         // reduce list to required size less one
         while (_recentXML.size() > 0 && _recentXML.size() >= _mruSize) {
@@ -1315,10 +1322,13 @@ public class SimpleTransformFrame extends JFrame implements ActionListener,
     public void addRecentXSLTFile(String filename) {
         File file = new File(filename);
 
-        // already listed, missing or MRU disabled? then do nothing
-        if (_recentXSLT.contains(file) || !file.exists() || _mruSize == 0) {
+        // missing or MRU disabled? then do nothing
+        if (!file.exists() || _mruSize == 0) {
             return;
         }
+
+        // an entry already listed moves to the front
+        _recentXSLT.remove(file);
 
         // reduce list to required size less one
         while (_recentXSLT.size() > 0 && _recentXSLT.size() >= _mruSize) {

@@ -1,9 +1,9 @@
 package com.alrevan.jsimplex.ui;
 
-import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.geom.Rectangle2D;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -75,7 +75,7 @@ public class XMLAdapter extends AutoCompleteAdapter implements ActionListener
 				JPopupMenu menu = getMenu(t.getAtttrs());
 				if (menu != null)
 				{
-					Point caretPos = _tc.getCaret().getMagicCaretPosition();
+					Rectangle2D caretPos = _tc.modelToView2D(_tc.getCaretPosition());
 					menu.show(_tc, (int) caretPos.getX(), (int) caretPos.getY());
 				}
 			}

@@ -61,12 +61,15 @@ class EditorPanelTest {
     }
 
     void press(int keyCode, int modifiers) throws Exception {
+        SwingUtilities.invokeAndWait(() -> pressNow(keyCode, modifiers));
+    }
+
+    /** Hands a key press to the editor's listeners on the calling thread. */
+    void pressNow(int keyCode, int modifiers) {
         KeyEvent event = new KeyEvent(xsl, KeyEvent.KEY_PRESSED, 0, modifiers, keyCode, KeyEvent.CHAR_UNDEFINED);
-        SwingUtilities.invokeAndWait(() -> {
-            for (KeyListener listener : xsl.getKeyListeners()) {
-                listener.keyPressed(event);
-            }
-        });
+        for (KeyListener listener : xsl.getKeyListeners()) {
+            listener.keyPressed(event);
+        }
     }
 
     static Object clipboard() throws Exception {
@@ -96,8 +99,12 @@ class EditorPanelTest {
     @Test
     void ctrlSpaceAfterATagOffersItsAttributes() throws Exception {
         f.setVisible(true);
-        type("<xsl:value-of ");
-        press(KeyEvent.VK_SPACE, InputEvent.CTRL_DOWN_MASK);
+        type("<xsl:value-of");
+        // the space and Ctrl+Space come together, before the caret has settled at its new place
+        SwingUtilities.invokeAndWait(() -> {
+            xsl.replaceSelection(" ");
+            pressNow(KeyEvent.VK_SPACE, InputEvent.CTRL_DOWN_MASK);
+        });
         JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
         List<String> attributes = new ArrayList<>();
         for (int i = 0; i < menu.getComponentCount(); i++) {

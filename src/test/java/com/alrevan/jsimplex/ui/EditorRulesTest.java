@@ -8,8 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.FocusEvent;
 import java.io.File;
 import java.util.Vector;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,10 +36,10 @@ class EditorRulesTest {
         f.addRecentXMLFile(a);
         f.addRecentXMLFile(b);
         f.addRecentXMLFile(a);
-        assertArrayEquals(new String[] { b, a }, f.getRecentXMLFiles());
+        assertArrayEquals(new String[] { a, b }, f.getRecentXMLFiles());
         f.addRecentXMLFile(c);
         f.addRecentXMLFile(new File(dir, "missing.xml").getPath());
-        assertArrayEquals(new String[] { c, b }, f.getRecentXMLFiles());
+        assertArrayEquals(new String[] { c, a }, f.getRecentXMLFiles());
         f.setMRUListSize(0);
         f.addRecentXSLTFile(a);
         assertEquals(0, f.getRecentXSLTFiles().length);
@@ -92,6 +95,22 @@ class EditorRulesTest {
         field._txfNumber.setText("6");
         field._txfNumber.replaceSelection("1");
         assertEquals("6", field._txfNumber.getText());
+
+        assertEquals("", new IntegerField("9", 1, 7)._txfNumber.getText());
+        assertEquals(-3, new IntegerField("-3", -5, 5).getValue());
+    }
+
+    @Test
+    void anIntegerFieldTakesATwoDigitMinimumKeyByKeyAndResetsAShortValueOnLeaving() throws Exception {
+        IntegerField field = new IntegerField("", 10, 99);
+        SwingUtilities.invokeAndWait(() -> {
+            field._txfNumber.replaceSelection("1");
+            field._txfNumber.replaceSelection("5");
+        });
+        assertEquals(15, field.getValue());
+        field._txfNumber.setText("1");
+        field.focusLost(new FocusEvent(field._txfNumber, FocusEvent.FOCUS_LOST));
+        assertEquals(10, field.getValue());
     }
 
     @Test

@@ -143,6 +143,11 @@ class EditorTest {
         assertTrue(f.getOutputText().contains("<p>one</p><p>two</p>"), f.getOutputText());
         assertEquals(text("label.transform_complete"), f._txfStatusBar.getText());
 
+        // a source that names no stylesheet keeps the open one, whose includes still resolve
+        f.openSource(write(dir, "plain.xml", "<doc><item>three</item></doc>"));
+        f._mnuitemTransform.doClick();
+        assertTrue(f.getOutputText().contains("<p>three</p>"), f.getOutputText());
+
         f.setXSLText(XSL + "<xsl:template match=\"/\"><xsl:value-of select=\"((\"/></xsl:template></xsl:stylesheet>");
         f._mnuitemTransform.doClick();
         assertEquals("", f.getOutputText());
