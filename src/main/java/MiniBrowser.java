@@ -105,12 +105,14 @@ public class MiniBrowser extends JFrame implements HyperlinkListener, ActionList
   public void hyperlinkUpdate(HyperlinkEvent evt) {
     if (evt.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
       try {
-        // Saves the page being left so that Back can return to it.
+        // Saves the page being left so that Back can return to it; a link that fails to load
+        // takes it back off.
         _stack.add(_pane.getPage()); 
         _pane.setPage(evt.getURL());
         _txfURL.setText(evt.getURL().toString()); 
         _btnBack.setEnabled(true); 
       }catch (IOException ioe) {
+        _stack.remove(_stack.size()-1);
         _txfURL.setText("Error loading page!"); 
       }
     }
@@ -123,6 +125,7 @@ public class MiniBrowser extends JFrame implements HyperlinkListener, ActionList
       URL page = (URL) _stack.get(_stack.size()-1);
       try {
           _pane.setPage(page); 
+          _txfURL.setText(page.toString());
       }catch (IOException ioe) {
           _txfURL.setText("Error loading page!"); 
       }    
