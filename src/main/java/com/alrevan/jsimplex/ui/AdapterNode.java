@@ -85,19 +85,19 @@ public class AdapterNode {
   /**
    * Returns the ith descendent of this node in the tree.
    * 
-   * @param searchItem
+   * @param index
    *          - an int - The index to search for
    */
-  public AdapterNode child(int searchItem) {
+  public AdapterNode child(int index) {
     if (_domNode == null) {
       return null;
     }
     // Attributes come first, then children. With 2 attributes and 3 children, 0–1 are attributes
     // and 2–4 are child nodes 0–2.
-    if (searchItem < getAttrCount()) {
-      return new AdapterNode(_domNode.getAttributes().item(searchItem), true);
+    if (index < getAttrCount()) {
+      return new AdapterNode(_domNode.getAttributes().item(index), true);
     }
-    int cIndex = searchItem - getAttrCount();
+    int cIndex = index - getAttrCount();
     return new AdapterNode(_domNode.getChildNodes().item(cIndex));
   }
 

@@ -214,9 +214,9 @@ public class AutoCompleteDocument extends PlainDocument {
 	/**
 	 * Notifies all the registered listeners that a string was inserted.
 	 */
-	protected void notifyAdapters(int offset, int length) {
+	protected void notifyAdapters(int start, int end) {
 		for (int i = 0; i < _adapters.size(); i++) {
-			((AutoCompleteAdapter) _adapters.get(i)).insertString(offset, length);
+			((AutoCompleteAdapter) _adapters.get(i)).insertString(start, end);
 		}
 	}
 

@@ -187,16 +187,16 @@ public class SimpleTransformFrame extends JFrame implements ActionListener,
         // printed and construction carries on.
         try {
             // get the configured tags for the stylesheet editor
-            String collapseTags = _controller.getConfig().getProperty("tags",
+            String tagNames = _controller.getConfig().getProperty("tags",
                 "~", "xslLanguage");
             // "~" is the fallback value returned when the config has no "tags" entry. It is turned
             // into an empty tag list rather than being passed on as a tag.
-            if ("~".equals(collapseTags)) {
-                collapseTags = "";
+            if ("~".equals(tagNames)) {
+                tagNames = "";
             }
 
             _edStyleSheet = new XMLEditorPanel(ResourceAnchor.text("label.stylesheet"),
-                ResourceAnchor.getVectorOfValues(collapseTags),
+                ResourceAnchor.getVectorOfValues(tagNames),
                 _controller.getXSLTags());
             jbInit();
         } catch (Exception e) {

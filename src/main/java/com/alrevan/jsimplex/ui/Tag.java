@@ -17,7 +17,7 @@ public class Tag
 		return _name;
 	}
 
-	public AttrSet getAtttrs()
+	public AttrSet getAttrs()
 	{
 		return _attribs;
 	}

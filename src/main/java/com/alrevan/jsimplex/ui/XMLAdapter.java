@@ -18,9 +18,9 @@ public class XMLAdapter extends AutoCompleteAdapter implements ActionListener
 {
 	protected TagSet	_tags	= null;
 
-	public XMLAdapter(JTextComponent tc, XMLDocument doc, Vector history, TagSet tags)
+	public XMLAdapter(JTextComponent tc, XMLDocument doc, Vector keywords, TagSet tags)
 	{
-		super(tc, doc, history);
+		super(tc, doc, keywords);
 		_tags = tags;
 		doc.setTags(tags);
 	}
@@ -72,7 +72,7 @@ public class XMLAdapter extends AutoCompleteAdapter implements ActionListener
 				if (t == null)
 					return;
 
-				JPopupMenu menu = getMenu(t.getAtttrs());
+				JPopupMenu menu = getMenu(t.getAttrs());
 				if (menu != null)
 				{
 					Rectangle2D caretPos = _tc.modelToView2D(_tc.getCaretPosition());

@@ -98,25 +98,25 @@ public class XMLDocument extends AutoCompleteDocument
 	protected int minIgnoreNegativeOnes(int a, int b, int c)
 	{
 		// Example: (5, -1, 3) returns 3.
-		int sz = Integer.MAX_VALUE;
+		int min = Integer.MAX_VALUE;
 		boolean allNeg = true;
-		int[] temp = new int[3];
-		temp[0] = a;
-		temp[1] = b;
-		temp[2] = c;
+		int[] values = new int[3];
+		values[0] = a;
+		values[1] = b;
+		values[2] = c;
 
-		for (int i = 0; i < temp.length; i++)
+		for (int i = 0; i < values.length; i++)
 		{
-			if (temp[i] == -1)
+			if (values[i] == -1)
 				continue;
 			allNeg = false;
-			sz = Math.min(sz, temp[i]);
+			min = Math.min(min, values[i]);
 		}
 
 		if (allNeg)
 			return -1;
 		else
-			return sz;
+			return min;
 	}
 
 	public void setAutoXMLCompleteEnabled(boolean set)
@@ -139,11 +139,11 @@ public class XMLDocument extends AutoCompleteDocument
 		_adapters.remove(adapter);
 	}
 
-	protected void notifyAdapters(int currentPosition, int remove)
+	protected void notifyAdapters(int start, int end)
 	{
 		for (int i = 0; i < _adapters.size(); i++)
 		{
-			((AutoCompleteAdapter) _adapters.get(i)).insertString(currentPosition, remove);
+			((AutoCompleteAdapter) _adapters.get(i)).insertString(start, end);
 		}
 	}
 
