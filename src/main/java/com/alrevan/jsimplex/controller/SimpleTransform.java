@@ -70,10 +70,10 @@ public class SimpleTransform  {
         // compiling the stylesheet, and the transformer uses it for document() calls at run time.
         transformerFactory.setURIResolver(resolver);
 
-        Transformer saxTransformer = transformerFactory.newTransformer(new StreamSource(stylesheet));
-        saxTransformer.setURIResolver(resolver);
+        Transformer transformer = transformerFactory.newTransformer(new StreamSource(stylesheet));
+        transformer.setURIResolver(resolver);
 
-        saxTransformer.transform(new StreamSource(source), new StreamResult(writer));
+        transformer.transform(new StreamSource(source), new StreamResult(writer));
     }
 
     /**

@@ -65,7 +65,7 @@ public class SimplexController {
 
                 _cfg.load(_handler, "jsimplex");
 
-                _defaultTransformer = System.getProperty("javax.xml.transform.TransformerFactory");
+                _defaultTransformer = System.getProperty(SimpleTransform.TRANSFORMER);
                 /** Restore configration settings **/
                 restoreConfig();
             }
@@ -224,31 +224,31 @@ public class SimplexController {
      */
     public TagSet getXSLTags() {
 
-        TagSet s = new TagSet();
+        TagSet tagSet = new TagSet();
 
         Configuration cfg = getConfig();
 
         // "tags" in the xslLanguage category is a comma-separated list of tag names. Each name has
         // its own property there holding comma-separated attribute names.
-        String s1 = cfg.getProperty("tags", "~", "xslLanguage");
+        String tagNames = cfg.getProperty("tags", "~", "xslLanguage");
 
-        if ("~".equals(s1)) {
+        if ("~".equals(tagNames)) {
             /** there are no properties for tags, return an empty set **/
-            return s;
+            return tagSet;
 
         }else {
 
-            StringTokenizer st = new StringTokenizer(s1, ",");
+            StringTokenizer st = new StringTokenizer(tagNames, ",");
 
             while (st.hasMoreTokens()) {
 
                 /** grab the tag **/
-                s1 = st.nextToken();
+                String tagName = st.nextToken();
 
                 /** grab the attributes **/
-                String s2 = cfg.getProperty(s1, "~", "xslLanguage");
+                String attributes = cfg.getProperty(tagName, "~", "xslLanguage");
 
-                StringTokenizer st2 = new StringTokenizer(s2, ",");
+                StringTokenizer st2 = new StringTokenizer(attributes, ",");
 
                 AttrSet aSet = new AttrSet();
 
@@ -257,10 +257,10 @@ public class SimplexController {
                     aSet.addAttr(st2.nextToken());
                 }
 
-                s.addTag(new Tag(s1, aSet));
+                tagSet.addTag(new Tag(tagName, aSet));
             }
 
-            return s;
+            return tagSet;
         }
     }
 
@@ -365,19 +365,19 @@ public class SimplexController {
                 }
             }
 
-            File f = s == null ? null : new File(s);
+            File xmlFile = s == null ? null : new File(s);
 
             /** input file to transform doesn't exist or can't be found **/
-            if (s == null || !f.exists()) {
+            if (s == null || !xmlFile.exists()) {
 
                 System.err.println(ResourceAnchor.text("cmd.file_not_found", new String[] {s}));
 
                 exit();
             }
 
-            File g = x == null ? null : new File(x);
+            File xslFile = x == null ? null : new File(x);
 
-            if (x == null || !g.exists()) {
+            if (x == null || !xslFile.exists()) {
 
                 System.err.println(ResourceAnchor.text("cmd.file_not_found", new String[] {x}));
 
@@ -394,16 +394,16 @@ public class SimplexController {
                 exit();
             }
 
-            String xml = getFileContents( f );
+            String xml = getFileContents( xmlFile );
 
-            String xslt = getFileContents( g );
+            String xslt = getFileContents( xslFile );
 
             String result = "";
 
             /** write the file from xml and xslt contents **/
             try {
 
-                result = transform(xml, xslt, g);
+                result = transform(xml, xslt, xslFile);
 
             }catch (Exception e) {
 
