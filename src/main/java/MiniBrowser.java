@@ -79,7 +79,7 @@ public class MiniBrowser extends JFrame implements HyperlinkListener, ActionList
     // runs first.
     this(); 
     _pane.setPage(homeurl);
-    _txfURL.setText(homeurl.toString());
+    _txfURL.setText(homeurl);
  } 
 
   private void jbInit() throws Exception {

@@ -66,7 +66,7 @@ public class DomToTreeModelAdapter implements TreeModel {
 		if (_document == null) {
 			// With no document the root is a plain String. isLeaf and getChildCount then treat it
 			// as an empty leaf.
-			return new String(ResourceAnchor.text("error.document") + " " + ResourceAnchor.text("error.not_well_formed"));
+			return ResourceAnchor.text("error.document") + " " + ResourceAnchor.text("error.not_well_formed");
 		}
 		// A new node object is returned on each call.
 		return new AdapterNode(_document);
